@@ -1,0 +1,8 @@
+package eu.ralvelin.rcp.events.exceptions;
+
+/**
+ * An EventException subtype with no message or fields of its own.
+ */
+public class EventTypeException extends EventException {
+
+}

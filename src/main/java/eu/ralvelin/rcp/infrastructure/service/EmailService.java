@@ -1,0 +1,4 @@
+package eu.ralvelin.rcp.infrastructure.service;
+
+public class EmailService {
+}

@@ -1,0 +1,10 @@
+package eu.ralvelin.rcp.infrastructure.service.logging.loggers;
+
+import eu.ralvelin.rcp.infrastructure.service.logging.Log;
+
+public class ApiLogger extends AbstractLogger {
+
+    @Override
+    public void process(Log log) {
+    }
+}

@@ -1,0 +1,8 @@
+package eu.ralvelin.rcp.workers.exceptions;
+
+/**
+ * Unchecked and carries no message, so getMessage() returns null.
+ */
+public class WorkerDuplicationException extends RuntimeException {
+
+}
