@@ -23,7 +23,8 @@ import javafx.stage.Stage;
 
 import javax.sql.DataSource;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringApplication;
@@ -115,8 +116,8 @@ public class RcpApplication extends Application {
 
 
 
-		JMetro jMetro = new JMetro(JMetro.Style.LIGHT);
-		jMetro.applyTheme(mainScene);
+		JMetro jMetro = new JMetro(Style.LIGHT);
+		jMetro.setScene(mainScene);
 
 		window.getScene().getStylesheets().add(RcpApplication.class.getResource("/ui/custom.css").toExternalForm());
 

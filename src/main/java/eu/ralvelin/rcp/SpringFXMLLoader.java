@@ -13,7 +13,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.Window;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -58,9 +59,9 @@ public class SpringFXMLLoader {
 			dialogStage.initOwner(owner);
 			dialogStage.setScene(new Scene(root));
 
-			JMetro jMetro = new JMetro(JMetro.Style.LIGHT);
+			JMetro jMetro = new JMetro(Style.LIGHT);
 
-			jMetro.applyTheme(root);
+			jMetro.setParent(root);
 
 			return Either.right(dialogStage);
 		} catch (IOException ex) {

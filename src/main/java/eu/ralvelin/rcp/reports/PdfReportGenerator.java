@@ -1,19 +1,19 @@
 package eu.ralvelin.rcp.reports;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.FontFactory;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import io.vavr.control.Either;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -253,7 +253,7 @@ class PdfReportGenerator implements ReportGenerator {
     }
 
     private PdfPCell createCell(String text, int columnSpan, int rowSpan) {
-        return createColorCell(BaseColor.WHITE, text, columnSpan, rowSpan);
+        return createColorCell(Color.WHITE, text, columnSpan, rowSpan);
     }
 
     private PdfPCell createCell(String text, int columnSpan) {
@@ -265,10 +265,10 @@ class PdfReportGenerator implements ReportGenerator {
     }
 
     private PdfPCell createGrayCell(String text, int columnSpan, int rowSpan) {
-        return createColorCell(BaseColor.LIGHT_GRAY, text, columnSpan, rowSpan);
+        return createColorCell(Color.LIGHT_GRAY, text, columnSpan, rowSpan);
     }
 
-    private PdfPCell createColorCell(BaseColor color, String text, int columnSpan, int rowSpan) {
+    private PdfPCell createColorCell(Color color, String text, int columnSpan, int rowSpan) {
         // All cells are centred both ways; column and row spans come straight from the callers.
         PdfPCell cell = new PdfPCell(new Phrase(text, font));
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);

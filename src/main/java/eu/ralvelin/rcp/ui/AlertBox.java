@@ -15,7 +15,8 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 /**
  * Blocking message popup owned by the application's main window.
@@ -62,7 +63,7 @@ public class AlertBox {
         window.initOwner(ApplicationStatus.parentWindow);
 
         window.setScene(scene);
-        new JMetro(JMetro.Style.LIGHT).applyTheme(scene);
+        new JMetro(Style.LIGHT).setScene(scene);
         window.showAndWait();
     }
 }

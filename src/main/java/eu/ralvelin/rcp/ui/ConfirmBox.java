@@ -14,7 +14,8 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 public class ConfirmBox {
 
@@ -69,7 +70,7 @@ public class ConfirmBox {
         window.initOwner(ApplicationStatus.parentWindow);
 
         window.setScene(scene);
-        new JMetro(JMetro.Style.LIGHT).applyTheme(scene);
+        new JMetro(Style.LIGHT).setScene(scene);
         window.showAndWait();
 
         return answer;

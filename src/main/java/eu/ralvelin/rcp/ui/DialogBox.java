@@ -15,7 +15,8 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 /**
  * Yes/no popup. The yes action is passed to display, and the optional no action is set beforehand.
@@ -80,7 +81,7 @@ public class DialogBox {
         window.initOwner(ApplicationStatus.parentWindow);
 
         window.setScene(scene);
-        new JMetro(JMetro.Style.LIGHT).applyTheme(scene);
+        new JMetro(Style.LIGHT).setScene(scene);
         window.showAndWait();
     }
 

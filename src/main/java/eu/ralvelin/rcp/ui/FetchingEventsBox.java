@@ -36,7 +36,8 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import jfxtras.styles.jmetro8.JMetro;
+import jfxtras.styles.jmetro.JMetro;
+import jfxtras.styles.jmetro.Style;
 
 import org.springframework.stereotype.Component;
 
@@ -118,8 +119,8 @@ public class FetchingEventsBox {
         window.initOwner(ApplicationStatus.parentWindow);
         window.setScene(scene);
 
-        JMetro jMetro = new JMetro(JMetro.Style.LIGHT);
-        jMetro.applyTheme(scene);
+        JMetro jMetro = new JMetro(Style.LIGHT);
+        jMetro.setScene(scene);
 
         Task readEventsTask = new Task<Void>() {
             @Override protected Void call() throws Exception {

@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javafx.collections.FXCollections;
@@ -109,8 +110,8 @@ public class MultiReportsUIController {
                         .concat(".")
                         .concat(reportFileChooser.getExtension().get().toLowerCase()));
 
-                Long workerId = workerDto.getId();
-                Set<Long> cards = workerDto.getCards().stream().map(CardDto::getId).collect(Collectors.toSet());
+                UUID workerId = workerDto.getId();
+                Set<UUID> cards = workerDto.getCards().stream().map(CardDto::getId).collect(Collectors.toSet());
                 LocalDateTime dateFrom = fromDatePicker.getValue().atStartOfDay();
                 // The end date is inclusive, so the range ends at the next midnight. For 1 to 31
                 // March this gives 1 March 00:00 up to 1 April 00:00.

@@ -160,6 +160,18 @@ public class DeviceFacade {
         this.onDisconnectedAction.exec();
     }
 
+    /**
+     * For a device that is already gone: drops it without sending any command, then runs the
+     * disconnected action.
+     */
+    public void disconnect2() {
+        if (this.device != null) {
+            this.device.close();
+            this.device = null;
+        }
+        this.onDisconnectedAction.exec();
+    }
+
     public boolean write(WritePacket packet) {
         showPayload("> [", packet.getPacket());
         if (this.device != null) {
