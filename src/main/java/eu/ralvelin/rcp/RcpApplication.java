@@ -134,6 +134,7 @@ public class RcpApplication extends Application {
 
 
 		TaskManager taskManager = springContext.getBean(TaskManager.class);
+		taskManager.detectConnectedDevice();
 
 	}
 
