@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Wraps the repository and adds an in-memory card cache that only prepareContainer and
- * addToContainer fill.
+ * Wraps the repository and adds an in-memory card cache, filled by prepareContainer and by every
+ * card stored here.
  */
 class CardManager {
     private CardRepository cardRepository;
@@ -49,11 +49,12 @@ class CardManager {
     }
 
     /**
-     * Always returns Right. The instance returned by save is kept, because Spring Data's save may
-     * return a different object than it was given.
+     * Always returns Right. The instance returned by save is kept and cached, because Spring
+     * Data's save may return a different object than it was given.
      */
     private Either<CardError, Card> storeCard(Card card) {
         card = cardRepository.save(card);
+        cardContainer.add(card);
         return Either.right(card);
     }
 
@@ -62,7 +63,7 @@ class CardManager {
     }
 
     /**
-     * Loads the cache once. Cards created later are in it only if passed to addToContainer.
+     * Loads the cache once. Cards created later enter it when they are stored.
      */
     void prepareContainer() {
         cardContainer.addAll(cardRepository.findAll());
