@@ -5,6 +5,7 @@ import eu.ralvelin.rcp.SpringFXMLLoader;
 import eu.ralvelin.rcp.infrastructure.device.CommunicationError;
 import eu.ralvelin.rcp.infrastructure.device.DeviceFacade;
 import eu.ralvelin.rcp.ui.CardDetectedUI;
+import eu.ralvelin.rcp.ui.ConnectionDialog;
 import eu.ralvelin.rcp.ui.MainUIController;
 import eu.ralvelin.rcp.workers.WorkerFacade;
 
@@ -56,6 +57,12 @@ public class TaskManager {
                     // Timer threads must not touch JavaFX controls, so UI changes go through
                     // Platform.runLater.
                     Platform.runLater(() ->  mainUIController.enableConnectButton());
+                    // A recorder that is not connected is offered once per plug-in, unless refused.
+                    if (!deviceFacade.isConnected() && !ApplicationStatus.connectingDialogShowed
+                            && !ApplicationStatus.connectingDialogRefused) {
+                        ApplicationStatus.connectingDialogShowed = true;
+                        Platform.runLater(() -> new ConnectionDialog().display(deviceFacade));
+                    }
                 } else {
                     Platform.runLater(() -> mainUIController.disableConnectButton());
                 }

@@ -252,12 +252,13 @@ public class FetchingEventsBox {
         window.showAndWait();
 
 
-        // Spins until finished is set, either here or by setFinishedTrue. While the device is
-        // disconnected, each pass closes the window and calls disconnect2.
+        // Spins until finished is set, either here or by setFinishedTrue. A device that is gone
+        // closes the window, is dropped through disconnect2 and ends the wait.
         while (!finished) {
             if (!deviceFacade.isConnected()) {
                 window.close();
                 deviceFacade.disconnect2();
+                finished = true;
             }
         }
     }
