@@ -13,6 +13,7 @@ import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -74,18 +75,27 @@ public abstract class SpringTest {
 
     /** Waits for a shown window that holds a text starting with the given one. */
     protected static Stage waitForWindow(String text) throws Exception {
+        return waitFor(w -> texts(w).stream().anyMatch(t -> t.startsWith(text)), text);
+    }
+
+    /** Waits for a shown window that holds a node with the given id. */
+    protected static Stage waitForNode(String id) throws Exception {
+        return waitFor(w -> lookup(w, id) != null, id);
+    }
+
+    private static Stage waitFor(Predicate<Stage> test, String what) throws Exception {
         for (int i = 0; i < 150; i++) {
             Optional<Stage> stage = onFx(() -> Window.getWindows().stream()
                     .filter(w -> w instanceof Stage && w.isShowing())
                     .map(w -> (Stage) w)
-                    .filter(w -> texts(w).stream().anyMatch(t -> t.startsWith(text)))
+                    .filter(test)
                     .findFirst());
             if (stage.isPresent()) {
                 return stage.get();
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("No window with " + text);
+        throw new AssertionError("No window with " + what);
     }
 
     /** The texts of the labels and buttons of a window. */
