@@ -59,7 +59,7 @@ public class InMemoryRepository<T extends BaseEntity> implements Repository<T> {
 
     @Override
     public void update(UUID id, T entity) {
-        map.put(id, entity);
+        save(id, entity);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class TaskManager {
                     // Timer threads must not touch JavaFX controls, so UI changes go through
                     // Platform.runLater.
                     Platform.runLater(() ->  mainUIController.enableConnectButton());
-                    // A recorder that is not connected is offered once per plug-in, unless refused.
+                    // An unconnected recorder is offered once, unless refused; a disconnect offers it again.
                     if (!deviceFacade.isConnected() && !ApplicationStatus.connectingDialogShowed
                             && !ApplicationStatus.connectingDialogRefused) {
                         ApplicationStatus.connectingDialogShowed = true;
