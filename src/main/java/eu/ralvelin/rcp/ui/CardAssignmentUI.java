@@ -52,8 +52,8 @@ public class CardAssignmentUI {
      * matched back to workers by full name, not by id.
      */
     public void fillChoiceBoxes(List<WorkerDto> workerList, List<CardDto> cardList) {
-        this.workerList.addAll(workerList.stream().map(WorkerDto::getFullName).collect(Collectors.toList()));
-        this.cardList.addAll(cardList.stream().map(CardDto::getToken).collect(Collectors.toList()));
+        this.workerList.setAll(workerList.stream().map(WorkerDto::getFullName).collect(Collectors.toList()));
+        this.cardList.setAll(cardList.stream().map(CardDto::getToken).collect(Collectors.toList()));
         workerChoiceBox.setItems(this.workerList);
         cardChoiceBox.setItems(this.cardList);
         // With exactly one card, as when called from CardDetectedUI, that card is preselected and

@@ -2,6 +2,7 @@ package eu.ralvelin.rcp.ui;
 
 import eu.ralvelin.rcp.SpringFXMLLoader;
 import eu.ralvelin.rcp.workers.WorkerFacade;
+import eu.ralvelin.rcp.workers.dto.CardDto;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -70,14 +71,7 @@ public class CardDetectedUI {
                     s.showAndWait();
                 });
         workerFormUI.getWorkerId().peek(workerId -> {
-                    // Reuses the existing card for this token. Only if there is none, it creates
-                    // one and reloads it by the returned id to get a CardDto.
-                    UUID cardId = workerFacade.getCard(cardLabel.getText())
-                            .getOrElse(() ->
-                                    workerFacade.createCard(cardLabel.getText())
-                                            .map(uuid -> workerFacade.getCard(uuid).get())
-                                            .get())
-                            .getId();
+                    UUID cardId = getOrCreateCard().getId();
                     workerFacade.assignCardToWorker(cardId, workerId);
                 });
 
@@ -91,13 +85,11 @@ public class CardDetectedUI {
 
     @FXML
     void onConnectCardButtonClicked(ActionEvent event) {
-        // Precondition: a card with this token already exists, because get() is called on the
-        // lookup when filling the choice boxes.
         fxmlLoader.show("/ui/card_assignment.fxml", cardLabel.getScene().getWindow())
                 .peek(stage -> {
                     cardAssignmentUI.fillChoiceBoxes(
                             workerFacade.getWorkers(),
-                            Arrays.asList(workerFacade.getCard(cardLabel.getText()).get()));
+                            Arrays.asList(getOrCreateCard()));
                     stage.showAndWait();
 
                     // The chosen name is mapped back to a worker by full name. If two workers
@@ -112,6 +104,18 @@ public class CardDetectedUI {
                                     }));
                 });
         closeWindow();
+    }
+
+    /**
+     * Reuses the existing card for this token. Only if there is none, it creates one and reloads it
+     * by the returned id to get a CardDto.
+     */
+    private CardDto getOrCreateCard() {
+        return workerFacade.getCard(cardLabel.getText())
+                .getOrElse(() ->
+                        workerFacade.createCard(cardLabel.getText())
+                                .map(uuid -> workerFacade.getCard(uuid).get())
+                                .get());
     }
 
     private void closeWindow() {

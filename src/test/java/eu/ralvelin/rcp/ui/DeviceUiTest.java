@@ -150,13 +150,17 @@ class DeviceUiTest extends SpringTest {
         assertFalse(Files.exists(card));
 
         UUID workerId = workerFacade.createWorker("Ewa", token).get();
-        Files.write(card, token.getBytes());
-        press(waitForWindow("Wykryto kartę"), "Przypisz do pracownika");
-        Stage assignment = waitForNode("cardChoiceBox");
-        onFx(() -> { ((ChoiceBox<String>) lookup(assignment, "workerChoiceBox")).setValue("Ewa " + token); return null; });
-        press(assignment, "Zapisz");
-        Thread.sleep(300);
-        assertEquals(workerId, workerFacade.getCard(token).get().getWorkerId());
+        // The first card is stored without an owner, the second is new to the database.
+        for (String tapped : new String[] {token, token.substring(2) + "EE"}) {
+            Files.write(card, tapped.getBytes());
+            press(waitForWindow("Wykryto kartę"), "Przypisz do pracownika");
+            Stage assignment = waitForNode("cardChoiceBox");
+            assertEquals(tapped, ((ChoiceBox<String>) lookup(assignment, "cardChoiceBox")).getValue());
+            onFx(() -> { ((ChoiceBox<String>) lookup(assignment, "workerChoiceBox")).setValue("Ewa " + token); return null; });
+            press(assignment, "Zapisz");
+            Thread.sleep(300);
+            assertEquals(workerId, workerFacade.getCard(tapped).get().getWorkerId());
+        }
 
         String another = token.substring(1) + "F";
         Files.write(card, another.getBytes());
