@@ -28,7 +28,7 @@ class ReportFileChooser {
         file = fileChooser.showSaveDialog(window);
         // The selected filter's description serves as the extension, for example "PDF"; callers
         // lowercase it for file names.
-        extension = fileChooser.getSelectedExtensionFilter().getDescription();
+        extension = Option.of(fileChooser.getSelectedExtensionFilter()).map(FileChooser.ExtensionFilter::getDescription).getOrNull();
     }
 
     void showOpenDialog(Window window) {
@@ -36,7 +36,7 @@ class ReportFileChooser {
         fileChooser.getExtensionFilters().setAll(availableExtensions());
 
         file = fileChooser.showOpenDialog(window);
-        extension = fileChooser.getSelectedExtensionFilter().getDescription();
+        extension = Option.of(fileChooser.getSelectedExtensionFilter()).map(FileChooser.ExtensionFilter::getDescription).getOrNull();
     }
 
     Option<File> getFile() {
