@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +45,11 @@ public abstract class SpringTest {
     }
 
     private static boolean fxStarted;
+
+    /** Ten upper-case hex digits that no other test uses: a card token, or a name. */
+    protected static String unique() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
+    }
 
     /** Runs the call on the JavaFX thread and waits for its result. */
     protected static <T> T onFx(Callable<T> call) throws Exception {

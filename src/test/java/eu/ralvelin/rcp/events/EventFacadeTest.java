@@ -24,13 +24,9 @@ class EventFacadeTest extends SpringTest {
 
     private final LocalDateTime day = LocalDateTime.of(2025, 3, 3 + (int) (Math.random() * 20), 0, 0);
 
-    private String token() {
-        return UUID.randomUUID().toString().substring(0, 10).toUpperCase();
-    }
-
     @Test
     void aManualEventIsStoredAtOnceAndListedWithItsToken() {
-        String token = token();
+        String token = unique();
         UUID cardId = workerFacade.createCard(token).get();
         long before = eventFacade.countEvents();
 
@@ -46,7 +42,7 @@ class EventFacadeTest extends SpringTest {
 
     @Test
     void theListedRangeLeavesOutBothEnds() {
-        UUID cardId = workerFacade.createCard(token()).get();
+        UUID cardId = workerFacade.createCard(unique()).get();
         UUID atStart = eventFacade.createApplicationEvent(EventMarker.CARD, day, cardId).get();
         UUID inside = eventFacade.createApplicationEvent(EventMarker.CARD, day.plusHours(1), cardId).get();
 
@@ -58,9 +54,9 @@ class EventFacadeTest extends SpringTest {
 
     @Test
     void onlyManualEventsMoveInTimeWhileEveryMarkerMayChange() {
-        String token = token();
+        String token = unique();
         UUID manual = eventFacade.createApplicationEvent(EventMarker.CARD, day.plusHours(8),
-                workerFacade.createCard(token()).get()).get();
+                workerFacade.createCard(unique()).get()).get();
         UUID hardware = eventFacade.createHardwareEventFast(254, 0, day.plusHours(9), token).get();
         eventFacade.flushEvents();
 
@@ -77,7 +73,7 @@ class EventFacadeTest extends SpringTest {
 
     @Test
     void aHardwareEventIsStoredOnceAndItsTokenBecomesACard() {
-        String token = token();
+        String token = unique();
         long before = eventFacade.countEvents();
 
         assertTrue(eventFacade.createHardwareEventFast(254, 0, day.plusHours(10), token).isRight());

@@ -51,7 +51,7 @@ class ReportFacadeTest extends SpringTest {
     private UUID secondCard;
 
     private UUID card() {
-        UUID card = workerFacade.createCard(UUID.randomUUID().toString().substring(0, 10)).get();
+        UUID card = workerFacade.createCard(unique()).get();
         workerFacade.assignCardToWorker(card, workerId);
         return card;
     }

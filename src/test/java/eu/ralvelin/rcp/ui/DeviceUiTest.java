@@ -55,7 +55,7 @@ class DeviceUiTest extends SpringTest {
 
     private Parent root;
 
-    private final String token = UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
+    private final String token = unique();
 
     private void connect() throws Exception {
         onFx(() -> { main.onConnectButtonClicked(null); return null; });

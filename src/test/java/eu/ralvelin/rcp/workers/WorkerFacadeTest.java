@@ -19,10 +19,6 @@ class WorkerFacadeTest extends SpringTest {
     @Autowired
     private WorkerFacade workerFacade;
 
-    private static String unique() {
-        return UUID.randomUUID().toString().substring(0, 10).toUpperCase();
-    }
-
     @Test
     void workerAndAssignedCardAreFoundAgainById() {
         UUID workerId = workerFacade.createWorker("Jan", unique()).get();
