@@ -91,6 +91,9 @@ public class CardDetectedUI {
                             workerFacade.getWorkers(),
                             Arrays.asList(getOrCreateCard()));
                     stage.showAndWait();
+                    if (!cardAssignmentUI.saved()) {
+                        return;
+                    }
 
                     // The chosen name is mapped back to a worker by full name. If two workers
                     // share a name, either may be picked.

@@ -150,16 +150,18 @@ class DeviceUiTest extends SpringTest {
         assertFalse(Files.exists(card));
 
         UUID workerId = workerFacade.createWorker("Ewa", token).get();
-        // The first card is stored without an owner, the second is new to the database.
-        for (String tapped : new String[] {token, token.substring(2) + "EE"}) {
-            Files.write(card, tapped.getBytes());
+        // The first card is stored without an owner, the second is new to the database and is
+        // left without one by "Anuluj" before "Zapisz" links it.
+        String other = token.substring(2) + "EE";
+        for (String[] step : new String[][] {{token, "Zapisz"}, {other, "Anuluj"}, {other, "Zapisz"}}) {
+            Files.write(card, step[0].getBytes());
             press(waitForWindow("Wykryto kartę"), "Przypisz do pracownika");
             Stage assignment = waitForNode("cardChoiceBox");
-            assertEquals(tapped, ((ChoiceBox<String>) lookup(assignment, "cardChoiceBox")).getValue());
+            assertEquals(step[0], ((ChoiceBox<String>) lookup(assignment, "cardChoiceBox")).getValue());
             onFx(() -> { ((ChoiceBox<String>) lookup(assignment, "workerChoiceBox")).setValue("Ewa " + token); return null; });
-            press(assignment, "Zapisz");
+            press(assignment, step[1]);
             Thread.sleep(300);
-            assertEquals(workerId, workerFacade.getCard(tapped).get().getWorkerId());
+            assertEquals(step[1].equals("Zapisz") ? workerId : null, workerFacade.getCard(step[0]).get().getWorkerId());
         }
 
         String another = token.substring(1) + "F";
