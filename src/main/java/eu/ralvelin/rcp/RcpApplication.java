@@ -72,16 +72,13 @@ public class RcpApplication extends Application {
 				+ ".Ralvelin" + System.getProperty("file.separator") + "RCP"
 				+ System.getProperty("file.separator") + "log_access"))) {
 
-			// Both streams write to the same logfile with autoflush on. FileOutputStream without
-			// append truncates the file on every launch.
+			// Both streams share one stream to the logfile, with autoflush on. FileOutputStream
+			// without append truncates the file on every launch.
 			System.setOut(new PrintStream(new BufferedOutputStream
 					(new FileOutputStream(System.getProperty("user.home") + System.getProperty("file.separator")
 							+ ".Ralvelin" + System.getProperty("file.separator") + "RCP"
 							+ System.getProperty("file.separator") + "logfile")), true));
-			System.setErr(new PrintStream(new BufferedOutputStream
-					(new FileOutputStream(System.getProperty("user.home") + System.getProperty("file.separator")
-							+ ".Ralvelin" + System.getProperty("file.separator") + "RCP"
-							+ System.getProperty("file.separator") + "logfile")), true));
+			System.setErr(System.out);
 		}
 	}
 

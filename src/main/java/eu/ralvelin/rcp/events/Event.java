@@ -73,7 +73,7 @@ final class Event extends BaseEntity {
         String markerConverted;
         // Card events show their effective marker; other events show their type.
         if (type.equals(EventType.CARD)) {
-            markerConverted = getMarker().toString();
+            markerConverted = String.valueOf(getMarker());
         } else {
             markerConverted = type.toString();
         }
@@ -189,7 +189,7 @@ final class Event extends BaseEntity {
      */
     boolean isEqual(Event event) {
         return type.equals(event.getType()) && Objects.equals(cardId, event.getCardId())
-                && occurredAt.equals(event.getOccurredAt()) && marker.equals(event.getOriginMarker())
+                && occurredAt.equals(event.getOccurredAt()) && Objects.equals(marker, event.getOriginMarker())
                 && source == event.source;
     }
 

@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.prefs.Preferences;
@@ -93,13 +94,13 @@ class EventManager {
     }
 
     /**
-     * Unknown codes make EventType.of or EventMarker.of return null, and a null never equals a
-     * cached value, so no match is found.
+     * Unknown codes make EventType.of or EventMarker.of return null. A null type never equals a
+     * cached value; an unknown marker matches only a cached event whose marker is unknown too.
      */
     boolean existEvent(int type, int marker, LocalDateTime occurredAt, String token) {
         return eventContainer.stream().anyMatch((e) ->
                 e.getType().equals(EventType.of(type)) &&
-                        e.getOriginMarker().equals(EventMarker.of(marker)) &&
+                        Objects.equals(e.getOriginMarker(), EventMarker.of(marker)) &&
                         e.getOccurredAt().equals(occurredAt));
     }
 
@@ -178,10 +179,11 @@ class EventManager {
     }
 
     /**
-     * Reads the repository, not the cache.
+     * Reads the repository, then the hardware events that are not yet flushed.
      */
     Option<Event> getEventById(UUID id) {
-        return Option.ofOptional(eventRepository.findById(id));
+        return Option.ofOptional(eventRepository.findById(id))
+                .orElse(() -> Option.ofOptional(temporaryContainer.stream().filter(e -> e.getId().equals(id)).findFirst()));
     }
 
     /**

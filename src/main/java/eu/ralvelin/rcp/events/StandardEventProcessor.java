@@ -41,7 +41,7 @@ public class StandardEventProcessor implements EventProcessor {
                 continue;
             }
             // With nothing open, the event opens an activity of the matching kind. STOP opens a
-            // no-work activity and gets no note.
+            // no-work activity and gets no note; any other marker opens nothing.
             if (activity == null) {
                 if (event.getMarker() == EventMarker.START) {
                     activity = activityCreator.workActivity(event.getOccurredAt());
@@ -53,7 +53,7 @@ public class StandardEventProcessor implements EventProcessor {
                     activity = activityCreator.noWorkActivity(event.getOccurredAt());
                 }
 
-                if (event.getMarker() != EventMarker.STOP) {
+                if (activity != null && event.getMarker() != EventMarker.STOP) {
                     activity.addNote(event.getNote());
                 }
             } else {

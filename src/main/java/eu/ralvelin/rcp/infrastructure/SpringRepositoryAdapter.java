@@ -62,7 +62,7 @@ public class SpringRepositoryAdapter<T> implements Repository<T> {
 
     @Override
     public void update(UUID uuid, T t) {
-        findById(uuid).ifPresent(this::update);
+        findById(uuid).ifPresent(found -> update(t));
     }
 
     @Override

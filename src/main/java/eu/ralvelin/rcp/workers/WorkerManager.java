@@ -39,7 +39,11 @@ class WorkerManager {
                 .map(Worker::toDto);
     }
 
+    /**
+     * The worker's cards are unassigned first and stay stored.
+     */
     void deleteWorker(final UUID id) {
+        workerRepository.findById(id).ifPresent(worker -> List.copyOf(worker.getCards()).forEach(worker::detachCard));
         workerRepository.deleteById(id);
     }
 

@@ -83,5 +83,13 @@ class EventFacadeTest extends SpringTest {
 
         assertEquals(before + 1, eventFacade.countEvents());
         assertEquals(1, eventFacade.getCardEvents(workerFacade.getCardId(token).get()).size());
+
+        // A marker code with no constant is stored once too, and listed.
+        assertTrue(eventFacade.createHardwareEventFast(254, 9, day.plusHours(11), token).isRight());
+        assertEquals(EventError.EVENT_DUPLICATE,
+                eventFacade.createHardwareEventFast(254, 9, day.plusHours(11), token).getLeft());
+        eventFacade.flushEvents();
+        assertEquals(2, eventFacade.getEvents(day, day.plusDays(1)).stream()
+                .filter(e -> token.equals(e.getToken())).count());
     }
 }

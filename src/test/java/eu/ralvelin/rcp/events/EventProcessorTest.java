@@ -57,6 +57,7 @@ class EventProcessorTest {
     @Test
     void standardSplitsADayIntoWorkBreakAndRemoteTime() {
         EventProcessor processor = process(new StandardEventProcessor(new MainActivityCreator()),
+                at(EventMarker.NOWORK, 3, 7, 0),
                 at(EventMarker.START, 3, 8, 0),
                 at(EventMarker.PAUSE, 3, 12, 0),
                 at(EventMarker.CARD, 3, 12, 10),

@@ -31,6 +31,10 @@ class WorkerFacadeTest extends SpringTest {
         assertEquals(cardId, worker.getCards().iterator().next().getId());
         assertEquals(workerId, card.getWorkerId());
         assertEquals(worker.getFullName(), card.getWorker());
+
+        workerFacade.deleteWorker(workerId);
+        assertTrue(workerFacade.findWorkerById(workerId).isEmpty());
+        assertNull(workerFacade.getCard(cardId).get().getWorkerId());
     }
 
     @Test

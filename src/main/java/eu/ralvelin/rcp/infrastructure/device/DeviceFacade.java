@@ -100,11 +100,10 @@ public class DeviceFacade {
     private void openHid() {
         hidConnection.getDevices().forEach(System.out::println);
         device = hidConnection.openDevice(0x1FC9, 0x0004, null)
+                // The returned device may already be open; open is called only when it is not, and
+                // a device that does not open counts as not found.
+                .filter(foundDevice -> foundDevice.isOpen() || foundDevice.open())
                 .peek(foundDevice -> {
-                    // The returned device may already be open; open is called only when it is not.
-                    if (!foundDevice.isOpen()) {
-                        foundDevice.open();
-                    }
                     foundDevice.setNonBlocking(true);
                     onConnectedAction.exec();
                     // The detach callback is registered only after a successful open.
@@ -121,10 +120,8 @@ public class DeviceFacade {
     private void openNewHid() {
         hidConnection.getDevices().forEach(System.out::println);
         device = hidConnection.openDevice(0x303a, 0x4004, null)
+                .filter(foundDevice -> foundDevice.isOpen() || foundDevice.open())
                 .peek(foundDevice -> {
-                    if (!foundDevice.isOpen()) {
-                        foundDevice.open();
-                    }
                     foundDevice.setNonBlocking(true);
                     onConnectedAction.exec();
                     hidConnection.setActionOnDetachedRcp(() -> onDisconnectedAction.exec());
@@ -150,12 +147,15 @@ public class DeviceFacade {
 
     public void disconnect() {
         // When connected, a fill/save pair to 0x200009 is sent before closing. The disconnected
-        // callback runs even if nothing was open.
+        // callback runs even if nothing was open. A read error in that pair disconnects first and
+        // leaves nothing to close.
         if (this.isConnected()) {
             execute(new FillBufferCommand());
             execute(new SaveBufferCommand(0x200009));
-            this.device.close();
-            this.device = null;
+            if (this.device != null) {
+                this.device.close();
+                this.device = null;
+            }
         }
         this.onDisconnectedAction.exec();
     }
@@ -402,7 +402,7 @@ public class DeviceFacade {
                 token.append(String.format("%02X", response.getReadPacket().data[1 + i]));
             }
         }
-        return Option.of(token.toString());
+        return Option.of(token.toString()).filter(uid -> !uid.isEmpty());
     }
 
     public DeviceInfo getDeviceInfo() {
@@ -427,7 +427,7 @@ public class DeviceFacade {
         if (response.getStatus() == 1) {
             version.append(String.format("%02X", response.getReadPacket().data[1]));
         }
-        return Option.of(version.toString());
+        return Option.of(version.toString()).filter(read -> !read.isEmpty());
     }
 
     private Option<String> getFirmwareVersion() {
@@ -437,7 +437,7 @@ public class DeviceFacade {
         if (response.getStatus() == 1) {
             version.append(String.format("%02X", response.getReadPacket().data[1]));
         }
-        return Option.of(version.toString());
+        return Option.of(version.toString()).filter(read -> !read.isEmpty());
     }
 
     public FrameService getFrameService() {

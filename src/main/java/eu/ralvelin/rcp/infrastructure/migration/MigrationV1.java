@@ -31,8 +31,7 @@ public class MigrationV1 implements Migration {
      */
     @Override
     public MigrationStatus migrate(File location) {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(location));
+        try (BufferedReader reader = new BufferedReader(new FileReader(location))) {
 
             String currentLine;
 

@@ -19,13 +19,13 @@ public final class MacDiskResolver implements DiskResolver {
     @Override
     public Option<File> find(String disk) {
         return findDiskEntryInTerminal().flatMap(diskEntry -> {
-            // Takes everything from "/dev/" to the end of the line, e.g. "/dev/disk5s1". No match
-            // gives none.
+            // A device node such as "/dev/disk5s1" shows that the volume is there; it is mounted
+            // under its own name in /Volumes. No match gives none.
             Pattern devPattern = Pattern.compile("/dev/.*$");
             Matcher matcher = devPattern.matcher(diskEntry);
 
             if (matcher.find()) {
-                return Option.of(new File(getDiskPath(matcher.group())));
+                return Option.of(new File(getDiskPath(disk)));
             } else {
                 return Option.none();
             }
