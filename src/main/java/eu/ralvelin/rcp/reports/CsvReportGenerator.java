@@ -38,9 +38,6 @@ class CsvReportGenerator implements ReportGenerator {
     }
 
     private ReportFile createSummaryReport() throws IOException {
-        // PrintWriter(File) creates or truncates the file and encodes with the platform default
-        // charset, which decides how the Polish header text is stored.
-        PrintWriter writer = new PrintWriter(file);
         StringBuilder sb = new StringBuilder();
         sb.append("Pracownik: ").append(report.getWorkerDto().getFullName());
         sb.append(" Okres: ").append(report.getFrom().format(DateTimeFormatter.ofPattern("dd.MM.y"))).append(" - ")
@@ -68,6 +65,10 @@ class CsvReportGenerator implements ReportGenerator {
                             sb.append("\n");
                         }));
 
+        // PrintWriter(File) creates or truncates the file and encodes with the platform default
+        // charset, which decides how the Polish header text is stored. It is opened only once the
+        // text is built, so a failure while building leaves no open file.
+        PrintWriter writer = new PrintWriter(file);
         writer.write(sb.toString());
         writer.close();
 
@@ -80,7 +81,6 @@ class CsvReportGenerator implements ReportGenerator {
 
     @SuppressWarnings("Duplicates")
     private ReportFile createDetailedReport() throws IOException {
-        PrintWriter writer = new PrintWriter(file);
         StringBuilder sb = new StringBuilder();
         sb.append("Pracownik: ").append(report.getWorkerDto().getFullName());
         sb.append(" Okres: ").append(report.getFrom().format(DateTimeFormatter.ofPattern("dd.MM.y"))).append(" - ")
@@ -106,6 +106,7 @@ class CsvReportGenerator implements ReportGenerator {
                         })
                 ));
 
+        PrintWriter writer = new PrintWriter(file);
         writer.write(sb.toString());
         writer.close();
 
@@ -114,9 +115,16 @@ class CsvReportGenerator implements ReportGenerator {
         return new ReportFile(file, report);
     }
 
-    private void setFileExtension() {
+    /**
+     * The renamed file becomes the report's file; a failed rename is a file error.
+     */
+    private void setFileExtension() throws IOException {
         if (!file.getName().contains(".csv")) {
-            file.renameTo(new File(file.getPath().concat(".csv")));
+            File renamed = new File(file.getPath().concat(".csv"));
+            if (!file.renameTo(renamed)) {
+                throw new IOException("Can not rename " + file);
+            }
+            file = renamed;
         }
     }
 }

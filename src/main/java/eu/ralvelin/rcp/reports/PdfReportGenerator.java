@@ -126,7 +126,6 @@ class PdfReportGenerator implements ReportGenerator {
             table.addCell(createCell(formatter.duration(allBreakTime)));
             table.addCell(createCell(formatter.duration(allRemoteTime)));
             table.addCell(createCell(formatter.duration(allSumTime)));
-            table.addCell(createGrayCell(""));
         }
 
         document.add(table);
@@ -245,10 +244,15 @@ class PdfReportGenerator implements ReportGenerator {
         return new ReportFile(file, report);
     }
 
-    private void setFileExtension() {
-        // Appends .pdf only when the name has no .pdf anywhere in it.
+    private void setFileExtension() throws FileNotFoundException {
+        // Appends .pdf only when the name has no .pdf anywhere in it. The renamed file becomes the
+        // report's file; a failed rename is a file error.
         if (!file.getName().contains(".pdf")) {
-            file.renameTo(new File(file.getPath().concat(".pdf")));
+            File renamed = new File(file.getPath().concat(".pdf"));
+            if (!file.renameTo(renamed)) {
+                throw new FileNotFoundException(renamed.getPath());
+            }
+            file = renamed;
         }
     }
 

@@ -24,7 +24,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 class XlsReportGenerator implements ReportGenerator{
 
     /**
-     * columns.length also bounds the name row and the autosize loops in both layouts.
+     * columns.length also bounds the name row in both layouts and the detailed autosize loop.
      */
     private String[] columns = {"Aktywnosc", "Od", "Do", "Suma"};
     /**
@@ -132,14 +132,14 @@ class XlsReportGenerator implements ReportGenerator{
         // over all cards.
         row2.createCell(6).setCellValue(formatter.duration(report.workTime().plus(report.breakTime()).plus(report.remoteTime())));
 
-        for(int i = 0; i < columns.length; i++){
+        for(int i = 0; i < columnsSummary.length; i++){
             sheet.autoSizeColumn(i);
         }
 
         // The workbook is written in full before setFileExtension renames the file.
-        final FileOutputStream fileOut = new FileOutputStream(file);
-        workbook.write(fileOut);
-        fileOut.close();
+        try (final FileOutputStream fileOut = new FileOutputStream(file)) {
+            workbook.write(fileOut);
+        }
         setFileExtension();
         return new ReportFile(file, report);
     }
@@ -212,18 +212,22 @@ class XlsReportGenerator implements ReportGenerator{
             sheet.autoSizeColumn(i);
         }
 
-        final FileOutputStream fileOut = new FileOutputStream(file);
-        workbook.write(fileOut);
-        fileOut.close();
+        try (final FileOutputStream fileOut = new FileOutputStream(file)) {
+            workbook.write(fileOut);
+        }
         setFileExtension();
         return new ReportFile(file, report);
     }
 
     /**
-     * A name that contains ".xls" anywhere, such as "a.xls.tmp", is left unchanged. renameTo does
-     * not change this File object, so the returned ReportFile keeps the earlier path.
+     * A name that contains ".xls" anywhere, such as "a.xls.tmp", is left unchanged. The renamed
+     * file becomes the report's file; a failed rename is a file error.
      */
-    private void setFileExtension(){
-        if(!file.getName().contains(".xls")) file.renameTo(new File(file.getPath().concat(".xls")));
+    private void setFileExtension() throws IOException{
+        if(!file.getName().contains(".xls")) {
+            final File renamed = new File(file.getPath().concat(".xls"));
+            if(!file.renameTo(renamed)) throw new IOException("Can not rename " + file);
+            file = renamed;
+        }
     }
 }

@@ -75,8 +75,8 @@ class ReportFacadeTest extends SpringTest {
 
     private File generate(ReportFileType type, boolean detailed, Set<UUID> cards) {
         File file = folder.resolve(type + "-" + detailed).toFile();
-        assertTrue(reportFacade.generateReportManyCard(workerId, type, file, cards, FROM, TO, detailed).isRight());
-        File written = new File(file.getPath() + "." + type.name().toLowerCase());
+        File written = reportFacade.generateReportManyCard(workerId, type, file, cards, FROM, TO, detailed).get().getFile();
+        assertEquals(file.getPath() + "." + type.name().toLowerCase(), written.getPath());
         assertTrue(written.exists());
         return written;
     }
