@@ -37,7 +37,7 @@ public class ConfirmBox {
         Button yesButton = new Button("Tak");
         Button noButton = new Button("Nie");
 
-        yesButton.setCancelButton(true);
+        noButton.setCancelButton(true);
         noButton.setDefaultButton(true);
 
         yesButton.setOnAction(event -> {

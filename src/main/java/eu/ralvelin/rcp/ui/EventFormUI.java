@@ -161,6 +161,9 @@ public class EventFormUI {
     void setAddingStage() {
         editingStage = false;
         enableAllInputs();
+        // A new event starts at the current date and time, so the form never starts without them.
+        dateEventPicker.setValue(LocalDate.now());
+        timeTextField.setText(LocalTime.now().withNano(0).toString());
 
         // In add mode, picking a worker replaces the token list with that worker's cards.
         workerChoiceBox.setOnAction(event ->

@@ -9,6 +9,7 @@ import eu.ralvelin.rcp.workers.dto.WorkerDto;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Comparator;
 
 import javafx.collections.FXCollections;
@@ -72,7 +73,7 @@ public class EventsUIController {
         createWorkersTable();
         fromDate.setValue(LocalDate.now().minusDays(31));
         toDate.setValue(LocalDate.now());
-        fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(23,59));
+        fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(LocalTime.MAX));
         fillWorkersTable();
 
         // A double-click on a worker narrows the events to that worker. The selection stays, so
@@ -124,7 +125,7 @@ public class EventsUIController {
      * place. Edit is disabled because the event list is replaced.
      */
     void reloadAllEvents() {
-        fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(23,59));
+        fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(LocalTime.MAX));
         fillWorkersTable();
         editButton.setDisable(true);
     }
@@ -216,7 +217,7 @@ public class EventsUIController {
 
     private void reloadEventForWorker(WorkerDto workerDto) {
         eventsList.setAll(eventFacade.getWorkerEvents(workerDto.getId(), fromDate.getValue().atStartOfDay(),
-                toDate.getValue().atTime(23,59)));
+                toDate.getValue().atTime(LocalTime.MAX)));
         eventsList.sort(Comparator.comparing(EventDto::getOccurredAt).reversed());
     }
 
@@ -261,7 +262,7 @@ public class EventsUIController {
             reloadEventForWorker(workerDto);
         }
         else {
-            fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(23, 59));
+            fillEventsTable(fromDate.getValue().atStartOfDay(), toDate.getValue().atTime(LocalTime.MAX));
         }
     }
 }

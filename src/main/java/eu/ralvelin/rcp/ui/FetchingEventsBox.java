@@ -49,11 +49,11 @@ public class FetchingEventsBox {
     private ResourceBundle resources;
 
     /**
-     * Each worker task counts this down once, and closeUi waits for both. The latch cannot be
-     * reset, so each display needs a fresh instance.
+     * Each worker thread counts this down once its task has ended, even by an exception, and
+     * closeUi waits for both. The latch cannot be reset, so each display needs a fresh instance.
      */
     private final CountDownLatch countDownLatch = new CountDownLatch(2);
-    private boolean finished;
+    private volatile boolean finished;
     private DeviceFacade deviceFacade;
 
     private LinkedBlockingQueue<Frame> frameQueue = new LinkedBlockingQueue<>();
@@ -176,7 +176,6 @@ public class FetchingEventsBox {
                     }
                     updateMessage(String.valueOf(i*2));
                 }
-                countDownLatch.countDown();
                 return null;
             }
 
@@ -189,9 +188,11 @@ public class FetchingEventsBox {
                 Frame frame;
                 AtomicInteger totalEvents = new AtomicInteger(0);
                 AtomicInteger savedEvents =  new AtomicInteger(0);
-                // Processing ends once no frame arrives for 2 seconds. This also covers the reader
-                // having finished.
-                while ((frame = frameQueue.poll(2000, TimeUnit.MILLISECONDS)) != null) {
+                // Processing ends once the reader has finished and no frame arrives for 2 seconds.
+                while ((frame = frameQueue.poll(2000, TimeUnit.MILLISECONDS)) != null || !readEventsTask.isDone()) {
+                    if (frame == null) {
+                        continue;
+                    }
                     // Masking yields the unsigned low byte so it can equal 0xFE and the other
                     // listed types. Frames of any other type are dropped and not counted.
                     if ((frame.getType() & 0xFF) == 0xFE ||
@@ -206,7 +207,6 @@ public class FetchingEventsBox {
                 }
                 // UI changes from this worker thread must go through Platform.runLater.
                 Platform.runLater(() -> waitingLabel.setVisible(true));
-                countDownLatch.countDown();
                 return null;
             }
         };
@@ -218,11 +218,17 @@ public class FetchingEventsBox {
         proccessEventsTask.messageProperty().addListener((observable, oldValue, newValue) ->
                 proceededEvents.setText(proccessEventsTask.getMessage()));
 
-        Thread reading = new Thread(readEventsTask);
+        Thread reading = new Thread(() -> {
+            readEventsTask.run();
+            countDownLatch.countDown();
+        });
         reading.setName("readingEvents");
         reading.start();
 
-        Thread processThread = new Thread(proccessEventsTask);
+        Thread processThread = new Thread(() -> {
+            proccessEventsTask.run();
+            countDownLatch.countDown();
+        });
         processThread.setName("processEvents");
         processThread.start();
 

@@ -94,8 +94,8 @@ public class MigrationUIController {
     }
 
     public void onStartMigrationButtonClicked(ActionEvent actionEvent) {
-        // Nothing happens until a file has been chosen.
-        if (databaseChooser.getFile().isDefined()) {
+        // Nothing happens until a file and a version have been chosen.
+        if (databaseChooser.getFile().isDefined() && dbVersionChoiceBox.getValue() != null) {
             MigrationStatus migrationStatus;
             String text = (String)dbVersionChoiceBox.getValue();
             if(text.contains("v1.x")) migrationStatus = migrationV1.migrate(databaseChooser.getFile().get());

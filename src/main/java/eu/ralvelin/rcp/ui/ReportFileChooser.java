@@ -50,9 +50,9 @@ class ReportFileChooser {
 
     private List<FileChooser.ExtensionFilter> availableExtensions() {
         return Arrays.asList(
-                new FileChooser.ExtensionFilter("PDF", ".pdf"),
-                new FileChooser.ExtensionFilter("CSV", ".csv"),
-                new FileChooser.ExtensionFilter("XLS", ".xls")
+                new FileChooser.ExtensionFilter("PDF", "*.pdf"),
+                new FileChooser.ExtensionFilter("CSV", "*.csv"),
+                new FileChooser.ExtensionFilter("XLS", "*.xls")
         );
     }
 

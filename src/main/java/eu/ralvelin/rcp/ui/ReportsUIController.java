@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -250,7 +251,7 @@ public class ReportsUIController {
                                 fileChooser.getFile().get(),
                                 cardId,
                                 datePickerFrom.getValue().atStartOfDay(),
-                                datePickerTo.getValue().atTime(23, 59),
+                                datePickerTo.getValue().atTime(LocalTime.MAX),
                                 entireReportCheckbox.isSelected())
                                 .peek(reportFile -> logger.info("Report was generated: " + reportFile.getFile().getAbsolutePath()))
                                 .peekLeft(generatorError -> logger.error(generatorError.name()));

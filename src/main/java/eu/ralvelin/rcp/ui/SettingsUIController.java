@@ -234,6 +234,7 @@ public class SettingsUIController {
             writeToTextFile(dir, workersList);
         } catch (IOException e) {
             e.printStackTrace();
+            AlertBox.display("Nie udało się zapisać pliku.");
         }
     }
 
@@ -345,6 +346,7 @@ public class SettingsUIController {
                 readStudents(selectedFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                AlertBox.display("Wybrano nieodpowiedni plik.");
             }
         }
     }
@@ -352,9 +354,9 @@ public class SettingsUIController {
     /**
      * The first line must begin with "Imie", otherwise the whole file is rejected. j is 0 while
      * the header is unrecognised, 1 after a valid header and 2 once rejected. The rejection alert
-     * fires on the second line, so a one-line file without the header shows nothing. Each data
-     * line needs at least two fields. split drops trailing empty fields, so "A,B,t1," yields three
-     * fields and one card.
+     * fires on the second line, so a one-line file without the header shows nothing. A data line
+     * with fewer than two fields, such as a blank line, is skipped. split drops trailing empty
+     * fields, so "A,B,t1," yields three fields and one card.
      */
     void readStudents(String filename) throws IOException {
         BufferedReader reader = Files.newBufferedReader(Paths.get(filename));
@@ -369,7 +371,7 @@ public class SettingsUIController {
                     j = 1;
                 }
             }
-            else if (j == 1) {
+            else if (j == 1 && names.length > 1) {
 
                 workerFacade.createWorker(names[0], names[1]);
                 workersList.setAll(workerFacade.getWorkers());
@@ -396,6 +398,7 @@ public class SettingsUIController {
             }
             i++;
         }
+        reader.close();
         if (j == 1) {
             AlertBox.display("Pomyślnie dodano pracowników.");
         }
@@ -444,6 +447,7 @@ public class SettingsUIController {
                     "app_master.img"));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         byte[] packet = new byte[32];

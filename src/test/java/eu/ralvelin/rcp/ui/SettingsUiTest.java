@@ -108,9 +108,9 @@ class SettingsUiTest extends SpringTest {
     }
 
     @Test
-    void migrationDialogStartsOnlyWithAChosenFile() throws Exception {
+    void migrationDialogStartsOnlyWithAChosenFileAndVersion() throws Exception {
         Stage dialog = onFx(() -> fxmlLoader.show("/ui/migration_window.fxml", null).get());
-        onFx(() -> { dialog.show(); ((ChoiceBox<String>) lookup(dialog, "dbVersionChoiceBox")).setValue("Aplikacja v1.x"); return null; });
+        onFx(() -> { dialog.show(); return null; });
         ReflectionTestUtils.setField(databaseChooser, "file", null);
 
         onFx(() -> { migration.onStartMigrationButtonClicked(null); return null; });
@@ -119,6 +119,10 @@ class SettingsUiTest extends SpringTest {
         Path users = folder.resolve("users.txt");
         Files.write(users, ("C0C0C0C0C0;Ala;" + name + "\n").getBytes());
         ReflectionTestUtils.setField(databaseChooser, "file", users.toFile());
+        onFx(() -> { migration.onStartMigrationButtonClicked(null); return null; });
+        assertTrue(dialog.isShowing());
+
+        onFx(() -> { ((ChoiceBox<String>) lookup(dialog, "dbVersionChoiceBox")).setValue("Aplikacja v1.x"); return null; });
         laterOnFx(() -> migration.onStartMigrationButtonClicked(null));
         press(waitForWindow("Migracja zakończona pomyślnie! Wykryto 1 pracowników i 1 kart."), "Ok");
         Thread.sleep(200);

@@ -14,6 +14,8 @@ import eu.ralvelin.rcp.infrastructure.TaskManager;
 import java.nio.file.Files;
 
 import javafx.scene.control.Button;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -74,6 +76,15 @@ class ViewsTest extends SpringTest {
         press(waitForWindow("Czy chcesz na pewno zamknąć aplikację?"), "Nie");
 
         Thread.sleep(300);
+        assertTrue(window.isShowing());
+
+        // Escape answers "Nie" as well.
+        laterOnFx(() -> window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        Stage confirm = waitForWindow("Czy chcesz na pewno zamknąć aplikację?");
+        laterOnFx(() -> confirm.getScene().getRoot().fireEvent(
+                new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
+        Thread.sleep(300);
+        assertFalse(confirm.isShowing());
         assertTrue(window.isShowing());
     }
 

@@ -116,11 +116,10 @@ class WorkersAndEventsUiTest extends SpringTest {
         LocalDate day = LocalDate.now().minusDays(2);
         eventFacade.createApplicationEvent(EventMarker.CARD, day.atTime(7, 0), cardId);
 
+        // A form left at its own date and time, with no token chosen, creates nothing.
         Stage form = onFx(() -> fxmlLoader.show("/ui/event_form.fxml", null).get());
         onFx(() -> {
             eventFormUI.setAddingStage();
-            ((DatePicker) node(form, "dateEventPicker")).setValue(day);
-            ((TextField) node(form, "timeTextField")).setText("15:30");
             ((ChoiceBox<String>) node(form, "typeChoiceBox")).setValue("Karta");
             eventFormUI.onAddButtonClicked(null);
             return null;
