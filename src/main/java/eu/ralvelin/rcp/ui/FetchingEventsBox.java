@@ -138,7 +138,7 @@ public class FetchingEventsBox {
                     // retry the read while no response arrives, counting a lost read after three attempts
                     do {
                         response = deviceFacade.execute(new ReadCommand(address, 0x20));
-                        if (response.getStatus() == 4) {
+                        if (response.getStatus() == CommandResponse.STATUS_NOT_RECEIVED_RESPONSE) {
                             responseNotReceived++;
                             // responseNotReceived is not reset after a successful read, so
                             // attempts carry over between addresses.
@@ -148,18 +148,18 @@ public class FetchingEventsBox {
                                 break;
                             }
                         }
-                    } while (response.getStatus() == 4);
-                    if (response.getStatus() == 1) {
+                    } while (response.getStatus() == CommandResponse.STATUS_NOT_RECEIVED_RESPONSE);
+                    if (response.getStatus() == CommandResponse.STATUS_OK) {
                         frameQueue.addAll(response.getReadPacket().getFrames());
                         empty_frames_in_row = 0;
-                    } else if (response.getStatus() == 3) {
+                    } else if (response.getStatus() == CommandResponse.STATUS_EMPTY) {
                         empty_frames_in_row++;
-                    } else if (response.getStatus() == 4) {
+                    } else if (response.getStatus() == CommandResponse.STATUS_NOT_RECEIVED_RESPONSE) {
                         // Reading stops after the eleventh lost read.
                         if (readLost > 10) {
                             break;
                         }
-                    } else if (response.getStatus() == 2) {
+                    } else if (response.getStatus() == CommandResponse.STATUS_ERROR) {
                         // Reading stops on the twenty-first status-2 response.
                         if (++errors > 20) {
                             break;

@@ -428,7 +428,7 @@ public class SettingsUIController {
         updateVersionLabels();
         // deviceInfo is refreshed just above. Hardware "01" shows the notice and records that it
         // was shown.
-        if (deviceInfo.getHardwareVersion().equals("01")) {
+        if (deviceInfo.getHardwareVersion().equals(DeviceInfo.RCP_E302_HARDWARE_VERSION)) {
             AlertBox.display((resources.getString("promotion_detailed")));
             prefs.putBoolean("rcpe303_upgrade_notification_shown", true);
         }

@@ -5,6 +5,7 @@ import eu.ralvelin.rcp.infrastructure.DataParser;
 import eu.ralvelin.rcp.infrastructure.device.commands.Command;
 import eu.ralvelin.rcp.infrastructure.device.commands.CommandResponse;
 import eu.ralvelin.rcp.infrastructure.device.commands.FillBufferCommand;
+import eu.ralvelin.rcp.infrastructure.device.commands.RcpRegisters;
 import eu.ralvelin.rcp.infrastructure.device.commands.ReadCommand;
 import eu.ralvelin.rcp.infrastructure.device.commands.ReadUuidCommand;
 import eu.ralvelin.rcp.infrastructure.device.commands.SaveBufferCommand;
@@ -151,7 +152,7 @@ public class DeviceFacade {
         // leaves nothing to close.
         if (this.isConnected()) {
             execute(new FillBufferCommand());
-            execute(new SaveBufferCommand(0x200009));
+            execute(new SaveBufferCommand(RcpRegisters.MSC));
             if (this.device != null) {
                 this.device.close();
                 this.device = null;
@@ -244,25 +245,25 @@ public class DeviceFacade {
         if (write(command.build())) {
             ReadPacket read = new ReadPacket(read());
             if (read.isFailed()) {
-                return new CommandResponse(command.build(), read, 4);
+                return new CommandResponse(command.build(), read, CommandResponse.STATUS_NOT_RECEIVED_RESPONSE);
             }
             if (read.getFrames().size() > 0) {
-                return new CommandResponse(command.build(), read, 1);
+                return new CommandResponse(command.build(), read, CommandResponse.STATUS_OK);
             } else {
                 if (read.isEmpty()) {
-                    return new CommandResponse(command.build(), read, 3);
+                    return new CommandResponse(command.build(), read, CommandResponse.STATUS_EMPTY);
                 }
             }
         }
-        return new CommandResponse(command.build(), 2);
+        return new CommandResponse(command.build(), CommandResponse.STATUS_ERROR);
     }
 
     public void setNewTimeToDevice() {
         // The time goes in as the six bytes from DataParser.fromTime. It is saved to 0x200002 only
         // if the fill answered with status 1.
         CommandResponse response = execute(new FillBufferCommand(DataParser.fromTime(LocalDateTime.now())));
-        if (response.getStatus() == 1) {
-            execute(new SaveBufferCommand(0x200002));
+        if (response.getStatus() == CommandResponse.STATUS_OK) {
+            execute(new SaveBufferCommand(RcpRegisters.SECOND));
         }
     }
 
@@ -273,7 +274,7 @@ public class DeviceFacade {
         int empty_frames_in_row = 0;
         for(int i =0; i<65536; i++) {
             CommandResponse response = execute(new ReadCommand(address, 32));
-            if (response.getStatus() == 1) {
+            if (response.getStatus() == CommandResponse.STATUS_OK) {
                 // Frames are queued under the queue's monitor. notifyAll wakes persistEvents
                 // waiting for them.
                 synchronized (frameService.getFrames()) {
@@ -281,7 +282,7 @@ public class DeviceFacade {
                     frameService.getFrames().notifyAll();
                     empty_frames_in_row = 0;
                 }
-            } else if (response.getStatus() == 3) {
+            } else if (response.getStatus() == CommandResponse.STATUS_EMPTY) {
                 // Only status 1 resets this count. Statuses 2 and 4 neither add to it nor reset
                 // it.
                 empty_frames_in_row = empty_frames_in_row + 1;
@@ -359,14 +360,14 @@ public class DeviceFacade {
     public Either<CommunicationError, String> getLastRfidToken() {
         // Reads 5 bytes at 0x20000B. data[0] is skipped and each byte becomes two hex digits,
         // giving 10 characters.
-        CommandResponse response = execute(new ReadCommand(0x20000B, 0x05));
-        if (response.getStatus() == 1) {
+        CommandResponse response = execute(new ReadCommand(RcpRegisters.LASTRFID, 0x05));
+        if (response.getStatus() == CommandResponse.STATUS_OK) {
             StringBuilder tokenBuilder = new StringBuilder();
             for (int i = 0; i < 5; i++) {
                 tokenBuilder.append(String.format("%02X", response.getReadPacket().data[1 + i]));
             }
             return Either.right(tokenBuilder.toString());
-        } else if (response.getStatus() == 2) {
+        } else if (response.getStatus() == CommandResponse.STATUS_ERROR) {
             return Either.left(CommunicationError.RESPONSE_ERROR);
         } else {
             return Either.left(CommunicationError.RESPONSE_NOT_RECEIVED);
@@ -376,27 +377,27 @@ public class DeviceFacade {
     public void resetLastRfidToken() {
         // Writes seven zero bytes to the token address 0x20000B.
         execute(new FillBufferCommand(new byte[0x07]));
-        execute(new SaveBufferCommand(0x20000B));
+        execute(new SaveBufferCommand(RcpRegisters.LASTRFID));
     }
 
     public void enterBootloader() {
         byte[] enterBl = new byte[1];
         enterBl[0] = 0x01;
         execute(new FillBufferCommand(enterBl));
-        execute(new SaveBufferCommand(0x200008));
+        execute(new SaveBufferCommand(RcpRegisters.BOOTLOADER));
     }
 
     public void wipeFlash() {
         byte[] wipe = new byte[1];
         wipe[0] = 0x01;
         execute(new FillBufferCommand(wipe));
-        execute(new SaveBufferCommand(0x20000A));
+        execute(new SaveBufferCommand(RcpRegisters.WIPE));
     }
 
     public Option<String> getDeviceUuid() {
         StringBuilder token = new StringBuilder();
-        CommandResponse response = execute((new ReadUuidCommand()));
-        if (response.getStatus() == 1) {
+        CommandResponse response = execute(new ReadUuidCommand());
+        if (response.getStatus() == CommandResponse.STATUS_OK) {
             // 16 bytes after data[0] become 32 hex characters.
             for (int i = 0; i < 16; i++) {
                 token.append(String.format("%02X", response.getReadPacket().data[1 + i]));
@@ -423,8 +424,8 @@ public class DeviceFacade {
     private Option<String> getHardwareVersion() {
         StringBuilder version = new StringBuilder();
         // One byte at 0x200000 as two uppercase hex digits, so 2 becomes "02".
-        CommandResponse response = execute((new ReadCommand(0x200000)));
-        if (response.getStatus() == 1) {
+        CommandResponse response = execute(new ReadCommand(RcpRegisters.HW_VERSION));
+        if (response.getStatus() == CommandResponse.STATUS_OK) {
             version.append(String.format("%02X", response.getReadPacket().data[1]));
         }
         return Option.of(version.toString()).filter(read -> !read.isEmpty());
@@ -433,8 +434,8 @@ public class DeviceFacade {
     private Option<String> getFirmwareVersion() {
         StringBuilder version = new StringBuilder();
         // One byte at 0x200001, formatted like the hardware version.
-        CommandResponse response = execute((new ReadCommand(0x200001)));
-        if (response.getStatus() == 1) {
+        CommandResponse response = execute(new ReadCommand(RcpRegisters.SW_VERSION));
+        if (response.getStatus() == CommandResponse.STATUS_OK) {
             version.append(String.format("%02X", response.getReadPacket().data[1]));
         }
         return Option.of(version.toString()).filter(read -> !read.isEmpty());
