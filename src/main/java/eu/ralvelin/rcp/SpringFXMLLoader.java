@@ -41,8 +41,6 @@ public class SpringFXMLLoader {
 		// Controllers are created as Spring beans
 		loader.setControllerFactory(springContext::getBean);
 
-		loader.getController();
-
 		return loader.load();
 	}
 

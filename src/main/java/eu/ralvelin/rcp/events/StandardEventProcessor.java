@@ -101,7 +101,6 @@ public class StandardEventProcessor implements EventProcessor {
                         activity = activityCreator.breakActivity(event.getOccurredAt());
                     }
                 } else {
-                    activity = activityCreator.noWorkActivity(event.getOccurredAt());
                     activity = null;
                 }
             }

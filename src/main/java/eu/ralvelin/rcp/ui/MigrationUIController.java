@@ -24,7 +24,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class MigrationUIController {
     @FXML
-    public ChoiceBox dbVersionChoiceBox;
+    public ChoiceBox<String> dbVersionChoiceBox;
 
     @FXML
     private Label databaseLocation;
@@ -68,7 +68,7 @@ public class MigrationUIController {
 
         dbVersionChoiceBox.setOnAction(action -> {
             // Any choice not containing "v1.x" is treated as v2.x.
-            if(((String)dbVersionChoiceBox.getValue()).contains("v1.x"))
+            if(dbVersionChoiceBox.getValue().contains("v1.x"))
                 tipNoteLabel.setText("Bazę danych aplikacji w wersji v1.x znajdziesz w folderze: '" +
                         "C:\\Program Files (x86)\\Rejestrator Czasu Pracy v1.x\\" +
                         "users" +
@@ -97,7 +97,7 @@ public class MigrationUIController {
         // Nothing happens until a file and a version have been chosen.
         if (databaseChooser.getFile().isDefined() && dbVersionChoiceBox.getValue() != null) {
             MigrationStatus migrationStatus;
-            String text = (String)dbVersionChoiceBox.getValue();
+            String text = dbVersionChoiceBox.getValue();
             if(text.contains("v1.x")) migrationStatus = migrationV1.migrate(databaseChooser.getFile().get());
             else migrationStatus = migrationV2.migrate(databaseChooser.getFile().get());
             AlertBox.display(String.format("Migracja zakończona pomyślnie! Wykryto %d pracowników i %d kart. Zaimportowano %d pracowników i %d kart.", migrationStatus.workersFound, migrationStatus.cardsFound, migrationStatus.workersAdded, migrationStatus.cardsAdded));

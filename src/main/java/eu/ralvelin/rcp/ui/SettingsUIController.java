@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.prefs.Preferences;
@@ -334,7 +333,6 @@ public class SettingsUIController {
 
     @FXML
     void onImportWorkersButtonClicked(ActionEvent event) {
-        List<WorkerDto> inputStudents = null;
         final FileChooser fc = new FileChooser();
 
         fc.getExtensionFilters().addAll(
@@ -429,7 +427,7 @@ public class SettingsUIController {
         // deviceInfo is refreshed just above. Hardware "01" shows the notice and records that it
         // was shown.
         if (deviceInfo.getHardwareVersion().equals(DeviceInfo.RCP_E302_HARDWARE_VERSION)) {
-            AlertBox.display((resources.getString("promotion_detailed")));
+            AlertBox.display(resources.getString("promotion_detailed"));
             prefs.putBoolean("rcpe303_upgrade_notification_shown", true);
         }
     }

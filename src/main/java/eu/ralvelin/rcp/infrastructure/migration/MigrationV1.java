@@ -64,8 +64,6 @@ public class MigrationV1 implements Migration {
 
             }
 
-            reader.close();
-
             return new MigrationStatus(workersFound, cardAdded, workersAdded, workersAdded);
         } catch (IOException e) {
             throw new MigrationException(e.getMessage());

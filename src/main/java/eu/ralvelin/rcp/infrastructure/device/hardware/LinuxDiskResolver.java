@@ -10,7 +10,6 @@ public final class LinuxDiskResolver implements DiskResolver {
 
     @Override
     public Option<File> find(String disk) {
-        new File("/");
         File directory = new File("/media");
         File[] mediaFiles = directory.listFiles();
         // A missing or unreadable /media gives none.
@@ -24,8 +23,7 @@ public final class LinuxDiskResolver implements DiskResolver {
                     return Option.of(file);
                 }
             }else {
-                File subdirectory = new File(file.getAbsolutePath());
-                File[] subdirectoryFiles = subdirectory.listFiles();
+                File[] subdirectoryFiles = file.listFiles();
                 // Unreadable directories are skipped
                 if (subdirectoryFiles == null) {
                     continue;

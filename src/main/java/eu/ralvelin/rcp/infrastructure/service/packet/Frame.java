@@ -39,7 +39,7 @@ public class Frame {
         try {
             // Bytes are seconds, minutes, hours, day, month and year since 2000, e.g. 24 gives
             // 2024. Out-of-range values give 2000-01-01 01:00:00.
-            return LocalDateTime.of(2000 + (int) data[6], data[5], data[4], data[3], data[2], data[1]);
+            return LocalDateTime.of(2000 + data[6], data[5], data[4], data[3], data[2], data[1]);
         } catch (DateTimeException ex) {
             return LocalDateTime.of(2000, 1, 1, 1, 0, 0);
         }
