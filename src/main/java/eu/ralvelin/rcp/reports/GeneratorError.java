@@ -1,6 +1,6 @@
 package eu.ralvelin.rcp.reports;
 
-/** Kody bufa dla generatorów. */
+/** Kody błędów dla generatorów. */
 public enum GeneratorError {
     /** Funkcjonalność niezaimplementowana. */
     NOT_IMPLEMENTED,
