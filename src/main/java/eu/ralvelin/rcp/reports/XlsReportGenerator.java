@@ -95,17 +95,17 @@ class XlsReportGenerator implements ReportGenerator{
         report.getReportCards().forEach(reportCard -> {
             reportCard.getWorkDays().forEach(workDay -> {
 
-                final Row row1 = sheet.createRow(rowNum.getAndIncrement());
-                row1.createCell(0).setCellValue(workDay.getFrom().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
-                row1.createCell(1).setCellValue(workDay.getFrom().format(DateTimeFormatter.ofPattern("HH:mm")));
+                final Row dayRow = sheet.createRow(rowNum.getAndIncrement());
+                dayRow.createCell(0).setCellValue(workDay.getFrom().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                dayRow.createCell(1).setCellValue(workDay.getFrom().format(DateTimeFormatter.ofPattern("HH:mm")));
                 // Each work day must have its end set through finishAt, because format is called
                 // on it.
-                row1.createCell(2).setCellValue(workDay.getTo().format(DateTimeFormatter.ofPattern("HH:mm")));
-                row1.createCell(3).setCellValue(formatter.duration(workDay.workTime()));
-                row1.createCell(4).setCellValue(formatter.duration(workDay.breakTime()));
-                row1.createCell(5).setCellValue(formatter.duration(workDay.remoteTime()));
-                row1.createCell(6).setCellValue(formatter.duration(workDay.sumAll()));
-                row1.createCell(7).setCellValue(workDay.getNotes());
+                dayRow.createCell(2).setCellValue(workDay.getTo().format(DateTimeFormatter.ofPattern("HH:mm")));
+                dayRow.createCell(3).setCellValue(formatter.duration(workDay.workTime()));
+                dayRow.createCell(4).setCellValue(formatter.duration(workDay.breakTime()));
+                dayRow.createCell(5).setCellValue(formatter.duration(workDay.remoteTime()));
+                dayRow.createCell(6).setCellValue(formatter.duration(workDay.sumAll()));
+                dayRow.createCell(7).setCellValue(workDay.getNotes());
 
             });
         });
@@ -116,21 +116,21 @@ class XlsReportGenerator implements ReportGenerator{
         rowNum.getAndIncrement();
         // The three skipped indexes leave blank rows. If the last data row is 9, the labels land
         // on row 13 and the values on row 14.
-        final Row row = sheet.createRow(rowNum.getAndIncrement());
+        final Row totalsLabelRow = sheet.createRow(rowNum.getAndIncrement());
 
         // These labels repeat header cells 3 to 6, so each total sits under its day column.
-        row.createCell(3).setCellValue("Czas pracy (A)");
-        row.createCell(4).setCellValue("Czas przerw (B)");
-        row.createCell(5).setCellValue("Czas wyjść służbowych (C)");
-        row.createCell(6).setCellValue("Całkowity czas pracy (A+B+C)");
+        totalsLabelRow.createCell(3).setCellValue("Czas pracy (A)");
+        totalsLabelRow.createCell(4).setCellValue("Czas przerw (B)");
+        totalsLabelRow.createCell(5).setCellValue("Czas wyjść służbowych (C)");
+        totalsLabelRow.createCell(6).setCellValue("Całkowity czas pracy (A+B+C)");
 
-        final Row row2 = sheet.createRow(rowNum.getAndIncrement());
-        row2.createCell(3).setCellValue(formatter.duration(report.workTime()));
-        row2.createCell(4).setCellValue(formatter.duration(report.breakTime()));
-        row2.createCell(5).setCellValue(formatter.duration(report.remoteTime()));
+        final Row totalsRow = sheet.createRow(rowNum.getAndIncrement());
+        totalsRow.createCell(3).setCellValue(formatter.duration(report.workTime()));
+        totalsRow.createCell(4).setCellValue(formatter.duration(report.breakTime()));
+        totalsRow.createCell(5).setCellValue(formatter.duration(report.remoteTime()));
         // The grand total uses the same work + break + remote formula as WorkDay.sumAll, summed
         // over all cards.
-        row2.createCell(6).setCellValue(formatter.duration(report.workTime().plus(report.breakTime()).plus(report.remoteTime())));
+        totalsRow.createCell(6).setCellValue(formatter.duration(report.workTime().plus(report.breakTime()).plus(report.remoteTime())));
 
         for(int i = 0; i < columnsSummary.length; i++){
             sheet.autoSizeColumn(i);
@@ -181,11 +181,11 @@ class XlsReportGenerator implements ReportGenerator{
         report.getReportCards().forEach(reportCard -> {
             reportCard.getActivities().forEach(activity -> {
 
-                final Row row1 = sheet.createRow(rowNum.getAndIncrement());
-                row1.createCell(0).setCellValue(activity.getType());
-                row1.createCell(1).setCellValue(formatter.date(activity.getFrom()));
-                row1.createCell(2).setCellValue(formatter.date(activity.getTo()));
-                row1.createCell(3).setCellValue(formatter.duration(activity.getTime()));
+                final Row activityRow = sheet.createRow(rowNum.getAndIncrement());
+                activityRow.createCell(0).setCellValue(activity.getType());
+                activityRow.createCell(1).setCellValue(formatter.date(activity.getFrom()));
+                activityRow.createCell(2).setCellValue(formatter.date(activity.getTo()));
+                activityRow.createCell(3).setCellValue(formatter.duration(activity.getTime()));
             });
         });
 
@@ -193,20 +193,20 @@ class XlsReportGenerator implements ReportGenerator{
         rowNum.getAndIncrement();
         rowNum.getAndIncrement();
         rowNum.getAndIncrement();
-        final Row row = sheet.createRow(rowNum.getAndIncrement());
+        final Row totalsLabelRow = sheet.createRow(rowNum.getAndIncrement());
 
-        row.createCell(0).setCellValue("Suma pracy");
-        row.createCell(1).setCellValue("Suma przerw");
-        row.createCell(2).setCellValue("Suma pracy sluzbowej");
-        row.createCell(3).setCellValue("Suma pracy (bez przerw)");
+        totalsLabelRow.createCell(0).setCellValue("Suma pracy");
+        totalsLabelRow.createCell(1).setCellValue("Suma przerw");
+        totalsLabelRow.createCell(2).setCellValue("Suma pracy sluzbowej");
+        totalsLabelRow.createCell(3).setCellValue("Suma pracy (bez przerw)");
 
-        final Row row2 = sheet.createRow(rowNum.getAndIncrement());
-        row2.createCell(0).setCellValue(formatter.duration(report.workTime()));
-        row2.createCell(1).setCellValue(formatter.duration(report.breakTime()));
-        row2.createCell(2).setCellValue(formatter.duration(report.remoteTime()));
+        final Row totalsRow = sheet.createRow(rowNum.getAndIncrement());
+        totalsRow.createCell(0).setCellValue(formatter.duration(report.workTime()));
+        totalsRow.createCell(1).setCellValue(formatter.duration(report.breakTime()));
+        totalsRow.createCell(2).setCellValue(formatter.duration(report.remoteTime()));
         // This total is work plus remote and leaves break time out, which differs from the summary
         // layout.
-        row2.createCell(3).setCellValue(formatter.duration(report.workTime().plus(report.remoteTime())));
+        totalsRow.createCell(3).setCellValue(formatter.duration(report.workTime().plus(report.remoteTime())));
 
         for(int i = 0; i < columns.length; i++){
             sheet.autoSizeColumn(i);

@@ -259,11 +259,11 @@ public class FetchingEventsBox {
 
 
         // Spins until finished is set, either here or by setFinishedTrue. A device that is gone
-        // closes the window, is dropped through disconnect2 and ends the wait.
+        // closes the window, is dropped through disconnectLostDevice and ends the wait.
         while (!finished) {
             if (!deviceFacade.isConnected()) {
                 window.close();
-                deviceFacade.disconnect2();
+                deviceFacade.disconnectLostDevice();
                 finished = true;
             }
         }

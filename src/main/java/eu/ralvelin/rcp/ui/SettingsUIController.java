@@ -238,7 +238,7 @@ public class SettingsUIController {
     }
 
     /**
-     * Writes the format readStudents expects: a header line starting with "Imie", then one line
+     * Writes the format readWorkers expects: a header line starting with "Imie", then one line
      * per worker with the first name, last name and each card token, every field followed by a
      * comma. For example, a worker with tokens t1 and t2 gives "A,B,t1,t2,", and one with no cards
      * gives "A,B,". Lines end with the platform line separator.
@@ -341,7 +341,7 @@ public class SettingsUIController {
         final File selectedFile = fc.showOpenDialog(getWindow(event));
         if (selectedFile != null) {
             try {
-                readStudents(selectedFile.getAbsolutePath());
+                readWorkers(selectedFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
                 AlertBox.display("Wybrano nieodpowiedni plik.");
@@ -356,7 +356,7 @@ public class SettingsUIController {
      * with fewer than two fields, such as a blank line, is skipped. split drops trailing empty
      * fields, so "A,B,t1," yields three fields and one card.
      */
-    void readStudents(String filename) throws IOException {
+    void readWorkers(String filename) throws IOException {
         BufferedReader reader = Files.newBufferedReader(Paths.get(filename));
         String line;
         int i = 0;

@@ -153,14 +153,13 @@ public class WorkersUIController {
         tokenColumn.setCellValueFactory(
             new PropertyValueFactory<>("token"));
 
-        // This column shows the card owner's display name, not a note.
-        TableColumn<CardDto, String> noteColumn = new TableColumn<>(resources.getString("worker"));
-        noteColumn.setMinWidth(100);
-        noteColumn.setCellValueFactory(
+        TableColumn<CardDto, String> workerColumn = new TableColumn<>(resources.getString("worker"));
+        workerColumn.setMinWidth(100);
+        workerColumn.setCellValueFactory(
             new PropertyValueFactory<>("worker"));
 
         cardsTable.getColumns()
-            .addAll(tokenColumn, noteColumn);
+            .addAll(tokenColumn, workerColumn);
         cardsTable.setItems(cardsList);
 
 
@@ -256,7 +255,7 @@ public class WorkersUIController {
     void onDeleteWorkerButton(ActionEvent actionEvent) {
         WorkerDto selectedWorker = workersTable.getSelectionModel().getSelectedItem();
         if (selectedWorker != null) {
-            workerFacade.getWorkerCards(selectedWorker.getId()).forEach(cardOne -> workerFacade.deleteAssigmentCardToWorker(cardOne.getId(), selectedWorker.getId()));
+            workerFacade.getWorkerCards(selectedWorker.getId()).forEach(card -> workerFacade.deleteAssigmentCardToWorker(card.getId(), selectedWorker.getId()));
             workerFacade.deleteWorker(selectedWorker.getId());
             reload();
         }

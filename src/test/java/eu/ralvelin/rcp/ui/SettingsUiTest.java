@@ -94,7 +94,7 @@ class SettingsUiTest extends SpringTest {
         assertEquals("Jan," + name + "," + name + "A,", lines.get(1));
 
         Files.write(exported, lines.get(0).concat("\nJan,").concat(name + "2,").concat(name + "B,\n").getBytes());
-        laterOnFx(() -> ReflectionTestUtils.invokeMethod(settings, "readStudents", exported.toString()));
+        laterOnFx(() -> ReflectionTestUtils.invokeMethod(settings, "readWorkers", exported.toString()));
         press(waitForWindow("Pomyślnie dodano pracowników."), "Ok");
         WorkerDto imported = workerFacade.getWorkers().stream()
                 .filter(w -> w.getLastName().equals(name + "2")).findFirst().get();
@@ -102,7 +102,7 @@ class SettingsUiTest extends SpringTest {
                 imported.getCards().stream().map(CardDto::getToken).collect(Collectors.toList()));
 
         Files.write(exported, "Name,Surname\nJan,Obcy\n".getBytes());
-        laterOnFx(() -> ReflectionTestUtils.invokeMethod(settings, "readStudents", exported.toString()));
+        laterOnFx(() -> ReflectionTestUtils.invokeMethod(settings, "readWorkers", exported.toString()));
         press(waitForWindow("Wybrano nieodpowiedni plik."), "Ok");
         assertTrue(workerFacade.getWorkers().stream().noneMatch(w -> w.getLastName().equals("Obcy")));
     }

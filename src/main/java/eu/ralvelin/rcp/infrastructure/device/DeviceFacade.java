@@ -165,7 +165,7 @@ public class DeviceFacade {
      * For a device that is already gone: drops it without sending any command, then runs the
      * disconnected action.
      */
-    public void disconnect2() {
+    public void disconnectLostDevice() {
         if (this.device != null) {
             this.device.close();
             this.device = null;

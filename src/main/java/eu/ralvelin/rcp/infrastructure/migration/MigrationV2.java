@@ -44,17 +44,17 @@ public class MigrationV2 implements Migration {
         Connection connection = null;
         try {
             connection = DriverManager.getConnection("jdbc:sqlite:" + location.getAbsolutePath());
-            Statement statement = connection.createStatement();
-            statement.setQueryTimeout(30);
+            Statement workersStatement = connection.createStatement();
+            workersStatement.setQueryTimeout(30);
 
-            ResultSet workersResults = statement.executeQuery("select * from workers");
+            ResultSet workersResults = workersStatement.executeQuery("select * from workers");
 
             // A second statement is needed because executing another query on the first would
             // close workersResults.
-            Statement statement1 = connection.createStatement();
-            statement1.setQueryTimeout(30);
+            Statement cardsStatement = connection.createStatement();
+            cardsStatement.setQueryTimeout(30);
 
-            ResultSet cardsResults = statement1.executeQuery("select * from tokens");
+            ResultSet cardsResults = cardsStatement.executeQuery("select * from tokens");
 
             Map<String, Integer> cards = new HashMap<>();
             // Keyed by the legacy worker id so tokens can find their created worker; a Left marks
