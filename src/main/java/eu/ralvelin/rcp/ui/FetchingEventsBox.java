@@ -93,12 +93,12 @@ public class FetchingEventsBox {
         pane.setMinSize(200, 200);
 
         Label readEvents = new Label();
-        Label proceededEvents = new Label();
+        Label processedEvents = new Label();
         GridPane gridPane = new GridPane();
         gridPane.add(new Label("Pobranych zdarzeń: "), 0, 0);
         gridPane.add(readEvents, 1, 0);
         gridPane.add(new Label("Przetworzonych zdarzeń: "), 0, 1);
-        gridPane.add(proceededEvents, 1, 1);
+        gridPane.add(processedEvents, 1, 1);
 
         VBox layout = new VBox(10);
         layout.setSpacing(30);
@@ -181,7 +181,7 @@ public class FetchingEventsBox {
 
         };
 
-        Task proccessEventsTask = new Task<Void>() {
+        Task processEventsTask = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
 
@@ -215,8 +215,8 @@ public class FetchingEventsBox {
         readEventsTask.messageProperty().addListener((observable, oldValue, newValue) ->
                 readEvents.setText(readEventsTask.getMessage()));
 
-        proccessEventsTask.messageProperty().addListener((observable, oldValue, newValue) ->
-                proceededEvents.setText(proccessEventsTask.getMessage()));
+        processEventsTask.messageProperty().addListener((observable, oldValue, newValue) ->
+                processedEvents.setText(processEventsTask.getMessage()));
 
         Thread reading = new Thread(() -> {
             readEventsTask.run();
@@ -226,7 +226,7 @@ public class FetchingEventsBox {
         reading.start();
 
         Thread processThread = new Thread(() -> {
-            proccessEventsTask.run();
+            processEventsTask.run();
             countDownLatch.countDown();
         });
         processThread.setName("processEvents");

@@ -201,7 +201,7 @@ public class WorkersUIController {
         WorkerDto selectedWorker = workersTable.getSelectionModel().getSelectedItem();
         CardDto selectedCard = cardsTable.getSelectionModel().getSelectedItem();
         if (selectedWorker != null && selectedCard != null) {
-            workerFacade.deleteAssigmentCardToWorker(selectedCard.getId(), selectedWorker.getId());
+            workerFacade.deleteAssignmentCardToWorker(selectedCard.getId(), selectedWorker.getId());
             cardsList.setAll(workerFacade.getWorkerCards(selectedWorker.getId()));
         }
     }
@@ -255,7 +255,7 @@ public class WorkersUIController {
     void onDeleteWorkerButton(ActionEvent actionEvent) {
         WorkerDto selectedWorker = workersTable.getSelectionModel().getSelectedItem();
         if (selectedWorker != null) {
-            workerFacade.getWorkerCards(selectedWorker.getId()).forEach(card -> workerFacade.deleteAssigmentCardToWorker(card.getId(), selectedWorker.getId()));
+            workerFacade.getWorkerCards(selectedWorker.getId()).forEach(card -> workerFacade.deleteAssignmentCardToWorker(card.getId(), selectedWorker.getId()));
             workerFacade.deleteWorker(selectedWorker.getId());
             reload();
         }

@@ -121,7 +121,7 @@ final class Card extends BaseEntity {
         return status == Status.INACTIVE;
     }
 
-    public void deactive() {
+    public void deactivate() {
         status = Status.INACTIVE;
     }
 

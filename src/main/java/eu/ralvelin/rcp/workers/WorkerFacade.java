@@ -65,7 +65,7 @@ public class WorkerFacade {
     /**
      * Detaches only when the card currently belongs to this worker; otherwise nothing happens.
      */
-    public void deleteAssigmentCardToWorker(UUID cardId, UUID workerId) {
+    public void deleteAssignmentCardToWorker(UUID cardId, UUID workerId) {
         workerManager.getWorkerById(workerId)
             .peek(worker -> cardManager.getCardById(cardId)
                 .filter(card -> card.hasWorker(worker))

@@ -61,10 +61,10 @@ class WorkerFacadeTest extends SpringTest {
         workerFacade.assignCardToWorker(cardId, owner);
 
         workerFacade.assignCardToWorker(cardId, other);
-        workerFacade.deleteAssigmentCardToWorker(cardId, other);
+        workerFacade.deleteAssignmentCardToWorker(cardId, other);
         assertEquals(owner, workerFacade.getCard(cardId).get().getWorkerId());
 
-        workerFacade.deleteAssigmentCardToWorker(cardId, owner);
+        workerFacade.deleteAssignmentCardToWorker(cardId, owner);
         assertNull(workerFacade.getCard(cardId).get().getWorkerId());
         assertTrue(workerFacade.getUnassignedCards().stream().anyMatch(c -> c.getId().equals(cardId)));
     }

@@ -36,10 +36,10 @@ public final class MacDiskResolver implements DiskResolver {
      * @return Option of eg. '   Device Node:              /dev/disk5s1'
      */
     private Option<String> findDiskEntryInTerminal(){
-        Process pb = null;
+        Process process = null;
         try {
-            pb = Runtime.getRuntime().exec(command);
-            BufferedReader input = new BufferedReader(new InputStreamReader(pb.getInputStream()));
+            process = Runtime.getRuntime().exec(command);
+            BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // Only the first output line is read, and grep keeps only Node lines. No output gives
             // none.
             String line = input.readLine();
