@@ -198,7 +198,7 @@ public class DeviceFacade {
      */
     public byte[] read() {
         boolean moreData = true;
-        int readedFrames = 0;
+        int readFrames = 0;
         while (moreData) {
             byte[] data = new byte[65];
             // Waits at most 2000 ms. 0 means nothing arrived; -1 means an error.
@@ -218,8 +218,8 @@ public class DeviceFacade {
                         showPayload("< [", data);
                         return data;
                     } else {
-                        readedFrames++;
-                        if (readedFrames > 100) return null;
+                        readFrames++;
+                        if (readFrames > 100) return null;
                     }
             }
         }
